@@ -305,7 +305,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this);
     }
     @Override
     protected void onPause() {
