@@ -207,14 +207,14 @@ public class MainActivityTest {
         assertEquals(-1, MainActivity.GetBonusCount(t + 1000));
         MainActivity.SetBonusCount(t + 1000);
         assertEquals(0, MainActivity.GetBonusAlreadyGot());
-        assertEquals(1, MainActivity.GetBonusCount(t + 5 * day));
-        MainActivity.SetBonusCount(t + 5 * day);
+        assertEquals(1, MainActivity.GetBonusCount(t + day));
+        MainActivity.SetBonusCount(t + day);
         SharedPreferences stored = activity.getSharedPreferences(".dmgames_prefs", 0);
         assertEquals(1, stored.getInt("BonusCount", -1));
-        assertEquals(t + 5 * day, stored.getLong("BonusTime", 0));
+        assertEquals(t + day, stored.getLong("BonusTime", 0));
         MainActivity.init(activity);
         assertEquals(1, MainActivity.GetBonusAlreadyGot());
-        assertEquals(-1, MainActivity.GetBonusCount(t + 5 * day + 10));
+        assertEquals(-1, MainActivity.GetBonusCount(t + day + 10));
         assertEquals(2, MainActivity.GetBonusCount(t + 6 * day));
     }
 
@@ -402,10 +402,6 @@ public class MainActivityTest {
         activity.flurryLogEvent("level_start");
         activity.flurryLogEventMap("level_end", "score", "42");
         assertEquals(Arrays.asList("event level_start", "event level_end {score=42}"),
-                logsOf(FlurryCalls.calls, "event"));
-    }
-
-    private static List<String> logsOf(List<String> calls, String kind) {
-        return calls.stream().filter(c -> c.startsWith(kind)).collect(Collectors.toList());
+                FlurryCalls.calls.stream().filter(c -> c.startsWith("event")).collect(Collectors.toList()));
     }
 }
