@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.doodlemobile.helper.AdsType;
@@ -632,7 +634,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                     share.putExtra(Intent.EXTRA_TEXT, msg + "\"" + getString(R.string.app_name) + "\" This game is so AWESOME！My best score is " + score + ",come and beat me now！Download from Google Play! https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dshare");
                 } else {
                     share.setType("image/png");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", new File(path)));
                 }
                 share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // Needed because the chooser is started from a Runnable.

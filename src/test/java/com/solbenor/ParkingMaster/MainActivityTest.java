@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -336,11 +338,17 @@ public class MainActivityTest {
         MainActivity activity = launch();
         String appName = activity.getString(R.string.app_name);
         File image = new File(activity.getCacheDir(), "score.png");
-        assertTrue(image.createNewFile());
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(7);
+        }
         activity.shareImage(image.getPath(), "Hi ", 42);
         Intent shared = shared(activity);
         assertEquals("image/png", shared.getType());
-        assertEquals(Uri.parse(image.getPath()), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The receiving app opens the stream through the content resolver.
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals(7, in.read());
+        }
         assertEquals(appName, shared.getStringExtra(Intent.EXTRA_SUBJECT));
         for (String path : new String[]{"", new File(activity.getCacheDir(), "missing.png").getPath()}) {
             activity.shareImage(path, "Hi ", 42);
