@@ -138,13 +138,13 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
             e.printStackTrace();
         }
         // Ads-free and notification flags share this file.
-        prefs = getSharedPreferences("adsFree", 0); //0 == mode private
+        prefs = getSharedPreferences("adsFree", MODE_PRIVATE);
         adsFree = prefs.getBoolean("adsFree", false);
         isNotificationOn = prefs.getBoolean("notification", true);
         init( this );
 
 
-        if(API_LEVEL >= 15) {
+        if(API_LEVEL >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             //facebook SDK
             try{
                 FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
@@ -172,14 +172,14 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
         View v = inflater.inflate(R.layout.main, null);
         DisplayMetrics dm = new DisplayMetrics();
         // Real metrics include the system bar area, which immersive mode hides.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         else
             getWindowManager().getDefaultDisplay().getMetrics(dm);
         int cutoutHeight = 0;
         // getRootWindowInsets is null until the view is attached, which is why this runs from
         // onAttachedToWindow. Any failure leaves the cutout at 0.
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             try{
                 DisplayCutout cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
                 if(cutout != null){
@@ -279,7 +279,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void hideBar() {
         // Immersive sticky mode needs API 19. Older devices keep their bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(android.R.id.content).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -477,7 +477,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                         // A return here only ends this message. The catch below still covers the
                         // other cases.
                         if (!isHave) return;
-                        if (Build.VERSION.SDK_INT < 26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             vibrator.vibrate(mill);
                         else
                             vibrator.vibrate(VibrationEffect.createOneShot(mill, am));
@@ -496,7 +496,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                         Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
                         boolean isHave = vibrator.hasVibrator();
                         if (!isHave) return;
-                        if (Build.VERSION.SDK_INT < 26)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             vibrator.vibrate(times, repeat);
                         else
                             vibrator.vibrate(VibrationEffect.createWaveform(times, amps, repeat));
@@ -511,8 +511,8 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 
     //daily bonus preferences
     public static void init(Context context ) {
-        // Static, so every instance shares one bonus state. Mode 0 is private.
-        preferences = context.getSharedPreferences( ".dmgames_prefs", 0);
+        // Static, so every instance shares one bonus state.
+        preferences = context.getSharedPreferences( ".dmgames_prefs", Context.MODE_PRIVATE);
 
         InitDailyBonus ( );
     }
@@ -778,7 +778,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 
         // Stored in a separate preferences file. The presence of IS_FIRST there marks a player who
         // has run the game before.
-        SharedPreferences sp = getSharedPreferences(getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences sp = getSharedPreferences(getPackageName() + ".v2.playerprefs", MODE_PRIVATE);
         boolean isFirst = !sp.contains(IS_FIRST);
         // The group is chosen once and then kept. New players split 50/50 into 1 or 2, and players
         // already present when this key appeared get 3.

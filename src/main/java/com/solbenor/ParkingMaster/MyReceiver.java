@@ -138,12 +138,12 @@ public class MyReceiver extends BroadcastReceiver {
                 PendingIntent pi = PendingIntent.getBroadcast(context, i, i1, PendingIntent.FLAG_UPDATE_CURRENT);
                 //intent to return pi。  FLAG_UPDATE_CURRENT: If there is a pi matching the new intent ，then update the original PendingIntent
                 Log.i("Notification", "send notify id=" + i + "  Notification Time : " + new Date(triggerTime) + ":dayoffset:" + dayoffset);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.i("Notification","Notification 版本 1");
                     // From API 23, this alarm can still fire while the device is idle. The
                     // branches below fall back to older calls.
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pi);//Type RTC_WAKEUP type: with wakeup power, wake up the cpu according to the system time.
-                } else if (Build.VERSION.SDK_INT >= 19) {//(int type,long triggerAtMillis (system trigger time),pendingIntent operation)
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//(int type,long triggerAtMillis (system trigger time),pendingIntent operation)
                     Log.i("Notification","Notification 版本 2");
                     am.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pi);
                 } else {
