@@ -200,7 +200,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
         if(F > G)
             F = G;
 
-        ImageView im = (ImageView)v.findViewById(R.id.logo);
+        ImageView im = v.findViewById(R.id.logo);
         int lW = (int)(587f * F);
         int lH = (int)(286f * F);
         RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(im.getLayoutParams());
@@ -218,7 +218,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
 
         addContentView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+        fakeLoading = findViewById(R.id.fake_loading);
         // The game polls internalGetTimeLeft against this. It goes negative once the second has
         // passed.
         endLoadingTime = System.currentTimeMillis()+1000;
@@ -376,8 +376,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
     public boolean internalIsVideoAdsReady()
     {
         // When nothing is ready this also starts a reload, so polling it has a side effect.
-        boolean t = DoodleAds.isVideoAdsReady();
-        if(t){
+        if(DoodleAds.isVideoAdsReady()){
             return true;
         }
         else{
@@ -426,9 +425,8 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
     private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int type = msg.what;
             try{
-                switch (type) {
+                switch (msg.what) {
                     case HANDLER_FAKE_LOADING_HIDE:
                         fakeLoading.setVisibility(View.GONE);
                         break;
@@ -473,10 +471,9 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                     case HANDLER_VIBRATE:
                     {
                         Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-                        boolean isHave = vibrator.hasVibrator();
                         // A return here only ends this message. The catch below still covers the
                         // other cases.
-                        if (!isHave) return;
+                        if (!vibrator.hasVibrator()) return;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             vibrator.vibrate(mill);
                         else
@@ -486,16 +483,14 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                     case HANDLER_STOP_VIBRATE:
                     {
                         Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-                        boolean isHave = vibrator.hasVibrator();
-                        if (!isHave) return;
+                        if (!vibrator.hasVibrator()) return;
                         vibrator.cancel();
                         break;
                     }
                     case HANDLER_VIBRATE_WAVE:
                     {
                         Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-                        boolean isHave = vibrator.hasVibrator();
-                        if (!isHave) return;
+                        if (!vibrator.hasVibrator()) return;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             vibrator.vibrate(times, repeat);
                         else
@@ -540,9 +535,8 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
      * (count -1), and -1 again on the same day. Example: bonusTime 172800 (day 2), time 259300
      * (day 3), count 4 gives 5.
      */
-    public static int GetBonusCount ( long time )
+    public static int GetBonusCount ( long now )
     {
-        long now = time;
         if ( now <= 0 ) return -1;
 
         long bonusTimeNew = bonusTime;
@@ -575,9 +569,8 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
      * five days still moves 4 to 5. A claim on the same day, or a time of zero or less, changes
      * nothing.
      */
-    public static void SetBonusCount ( long time )
+    public static void SetBonusCount ( long now )
     {
-        long now = time;
         if ( now <= 0 ) return;
 
         long bonusTimeNew = bonusTime;
@@ -784,8 +777,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
         // already present when this key appeared get 3.
         if (!sp.contains(AB_TEST_TYPE)) {
             if (isFirst) {
-                double dceshi = Math.random();
-                if (dceshi < 0.5) {
+                if (Math.random() < 0.5) {
                     sp.edit().putInt(AB_TEST_TYPE, 1).apply();
                 } else {
                     sp.edit().putInt(AB_TEST_TYPE, 2).apply();

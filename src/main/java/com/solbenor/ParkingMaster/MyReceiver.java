@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context, MainActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             int notificationId = intent.getIntExtra("id",0);
-            String title = context.getResources().getString(R.string.app_name);;//This will solve the problem that some mobile phone notifications become the name of the package path
+            String title = context.getResources().getString(R.string.app_name);//This will solve the problem that some mobile phone notifications become the name of the package path
             String notificationText = text[0];
             if (notificationId >= 0 && notificationId < text.length){//Notification Title Content
                 notificationText = text[notificationId]; }
