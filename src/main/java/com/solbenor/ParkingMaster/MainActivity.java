@@ -80,7 +80,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
      * Kept at 8 if reading the SDK level fails.
      */
     private int API_LEVEL = 8;
-    private int repeat,am,mill;
+    private int repeat,amplitude,mill;
     private long phoneMemory = 0;
     private boolean isNotificationOn = true;
     private SharedPreferences prefs;
@@ -193,24 +193,24 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
         ScreenHeight = dm.heightPixels - cutoutHeight;
 
         // The layout is designed for 720x1280 and scaled by the smaller ratio so it fits both
-        // ways. Example: 1080x2340 with an 80 px cutout gives 1080x2260, F 1.5 and G about 1.77,
-        // so F stays 1.5 and the logo becomes 880x429.
-        float F = ScreenWidth / 720f;
-        float G = ScreenHeight / 1280f;
-        if(F > G)
-            F = G;
+        // ways. Example: 1080x2340 with an 80 px cutout gives 1080x2260, scale 1.5 and heightScale about
+        // 1.77, so scale stays 1.5 and the logo becomes 880x429.
+        float scale = ScreenWidth / 720f;
+        float heightScale = ScreenHeight / 1280f;
+        if(scale > heightScale)
+            scale = heightScale;
 
         ImageView im = v.findViewById(R.id.logo);
-        int lW = (int)(587f * F);
-        int lH = (int)(286f * F);
+        int lW = (int)(587f * scale);
+        int lH = (int)(286f * scale);
         RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(im.getLayoutParams());
         lp.setMargins((int)(0.4750f * ScreenWidth - 0.5f * lW), (int)(0.22f * ScreenHeight - 0.5f * lH), 0, 0);
         lp.width = lW;
         lp.height = lH;
         im.setLayoutParams(lp);
 
-        lW = (int)(686f * F);
-        lH = (int)(815f * F);
+        lW = (int)(686f * scale);
+        lH = (int)(815f * scale);
         lp = new RelativeLayout.LayoutParams(im.getLayoutParams());
         lp.setMargins((int)(0.4541667f * ScreenWidth - 0.5f * lW), (int)(0.6765625f * ScreenHeight - 0.5f * lH), 0, 0);
         lp.width = lW;
@@ -477,7 +477,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             vibrator.vibrate(mill);
                         else
-                            vibrator.vibrate(VibrationEffect.createOneShot(mill, am));
+                            vibrator.vibrate(VibrationEffect.createOneShot(mill, amplitude));
                         break;
                     }
                     case HANDLER_STOP_VIBRATE:
@@ -738,9 +738,9 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
      * Values go into fields and are read when the handler runs. Two quick calls before it runs
      * both use the later values.
      */
-    public void vibrate(int mill, int am){
+    public void vibrate(int mill, int amplitude){
         this.mill = mill;
-        this.am = am;
+        this.amplitude = amplitude;
         myHandler.sendEmptyMessage(HANDLER_VIBRATE);
     }
 
