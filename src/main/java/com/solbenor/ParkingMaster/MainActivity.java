@@ -532,7 +532,7 @@ public class MainActivity extends UnityPlayerActivity implements DoodleAdsListen
     /**
      * Times are whole seconds, cut into days at multiples of XDAY (86400). This only reports and
      * never writes. It returns -1 for a time of zero or less, 0 when no bonus was ever claimed
-     * (count -1), and -1 again on the same day. Example: bonusTime 172800 (day 2), time 259300
+     * (count -1), and -1 again on the same day. Example: bonusTime 172800 (day 2), now 259300
      * (day 3), count 4 gives 5.
      */
     public static int GetBonusCount ( long now )

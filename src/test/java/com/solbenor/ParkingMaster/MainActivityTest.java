@@ -211,7 +211,7 @@ public class MainActivityTest {
         assertEquals(0, MainActivity.GetBonusAlreadyGot());
         assertEquals(1, MainActivity.GetBonusCount(t + day));
         MainActivity.SetBonusCount(t + day);
-        SharedPreferences stored = activity.getSharedPreferences(".dmgames_prefs", 0);
+        SharedPreferences stored = activity.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
         assertEquals(1, stored.getInt("BonusCount", -1));
         assertEquals(t + day, stored.getLong("BonusTime", 0));
         MainActivity.init(activity);
@@ -389,7 +389,7 @@ public class MainActivityTest {
     @Test
     public void abGroupIsChosenOnceForNewPlayersAndIsThreeForOldOnes() {
         MainActivity activity = launch();
-        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         int group = prefs.getInt("ABTestType4", 0);
         assertTrue(group == 1 || group == 2);
         assertEquals(group, activity.getABType());
